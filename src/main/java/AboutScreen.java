@@ -21,12 +21,12 @@ public final class AboutScreen extends BaseScreen
     */
    public final void handleKey(int key_code)
    {
-      // Key -7 switches GameCanvas to screen state 7; -1 and -2 move the cursor and scroll by
+      // Key -7 switches MenuScreen to screen state 7; -1 and -2 move the cursor and scroll by
       // scrollStep.
       switch (key_code)
       {
          case -7:
-         	GameCanvas.screenState = 7;
+         	MenuScreen.screenState = 7;
          	break;
          case -1:
             if (cursorIndex>0)

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Per-stage play screen. The static state selects what tick, drawScene and onKey do. stage is also
+ * Per-stage play screen. The static state selects what update, paint and onKey do. stage is also
  * static, so it carries into the next GameScreen.
  */
 public final class GameScreen extends BaseScreen implements Runnable {
@@ -220,11 +220,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * loading is disabled or when reading fails, including on a negative length.
      */
     private byte[] loadBytes(String path) {
-        if (Projectile.isLoadDisabled()) {
+        if (Projectile.isDisabled()) {
             return null;
         }
         try {
-            DataInputStream in = new DataInputStream(Projectile.openResource(getClass(), (path + ".txt")));
+            DataInputStream in = new DataInputStream(ResourceLoader.openResource(getClass(), (path + ".txt")));
             byte[] bytes = new byte[in.readByte()];
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = in.readByte();
@@ -241,7 +241,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
      * One logic frame. After the state switch, barTimer counts down and the formation bar frame
      * advances unless a state returned early.
      */
-    public final void tick() {
+    public final void update() {
         switch (state) {
             case 1:
                 // Loading runs one step per tick until loadStep reaches 32, then sets up the
@@ -277,7 +277,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         case 1:
                             try {
                                 // 剧情对话
-                                DataInputStream in = new DataInputStream(Projectile.openResource(getClass(), ("/event/event_" + stage + ".txt")));
+                                DataInputStream in = new DataInputStream(ResourceLoader.openResource(getClass(), ("/event/event_" + stage + ".txt")));
                                 byte[] buf = new byte[4];
                                 in.read(buf);
                                 int len = BaseScreen.readLength(buf);
@@ -566,7 +566,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         state = 6;
                     }
                     showDialog(dialogLines[0], 60);
-                    dialogIndex++;
                 }
                 updateFighters();
                 break;
@@ -588,9 +587,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 if (!fighters[targetIndex].isBusy()) {
                     dialogIndex++;
                     if (stage == 1) {
-                        // Stage 1 stops one entry before the end of dialogLines, while other
-                        // stages show every entry.
-                        if (dialogIndex >= dialogLines.length - 1) {
+                        // Stage 1, like every stage, shows every entry of dialogLines.
+                        if (dialogIndex >= dialogLines.length) {
                             state = 9;
                             playTrack("3");
                             if (hasTouch) {
@@ -607,7 +605,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                             showDialog(dialogLines[dialogIndex], 100);
                         }
                     } else if (dialogIndex >= dialogLines.length) {
-                        state = 9;
+                        // Play from stage 2 on is bought: the offer shows until two messages went out.
+                        state = retryCount < 2 ? 18 : 9;
                         playTrack("3");
                         if (hasTouch) {
                             BaseScreen.setDelay(50);
@@ -688,9 +687,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 break;
             case 12:
                 updateWave();
-                // timer is static and only the stage-clear branch sets it back to 0.
+                // timer is static, so it is set back to 0 as the defeat leaves.
                 timer++;
                 if (timer >= 70) {
+                    timer = 0;
                     stopSound();
                     releaseResources();
                     Launcher.currentScreen = new MenuScreen(11);
@@ -748,7 +748,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     state = 999;
                     stopSound();
                     releaseResources();
-                    MMORPGMidlet.quit();
+                    MMORPGMidlet.exit();
                     return;
                 }
                 break;
@@ -914,13 +914,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
         // idleTicks is reset by every combo key. At 15 idle ticks an unfinished key sequence is
         // dropped. From 150 on it stays at 150 and decay starts: hitCount falls by 1 every 3
-        // ticks, down to 0. decayActive goes back to false only when loading finishes.
+        // ticks, down to 0. decayActive goes back to false once a key resets idleTicks.
         idleTicks++;
         if (idleTicks == 15) {
             inputBuffer = new StringBuffer();
         } else if (idleTicks >= 150) {
             idleTicks = 150;
             decayActive = true;
+        } else {
+            decayActive = false;
         }
         if (decayActive) {
             warnTicks++;
@@ -1034,7 +1036,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         return (Monster) monsters.elementAt(index);
     }
 
-    public final void drawScene(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         switch (state) {
@@ -1090,7 +1092,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 // never reset, so this happens at most once per GameScreen.
                 if (stage == 1 && tipTicks == 20 && TacticScreen.unlocked[8] == 0) {
                     try {
-                        DataInputStream in = new DataInputStream(Projectile.openResource(getClass(), "/event/event_102.txt"));
+                        DataInputStream in = new DataInputStream(ResourceLoader.openResource(getClass(), "/event/event_102.txt"));
                         byte[] buf = new byte[4];
                         in.read(buf);
                         int len = BaseScreen.readLength(buf);
@@ -1133,17 +1135,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 break;
             case 19:
                 g.setColor(0xffffff);
-                drawText(g, "购买成功，祝您游戏愉快！", 8, 50, 13);
+                drawWrappedText(g, "购买成功，祝您游戏愉快！", 8, 50, 13);
                 g.drawString("确定", 10, screenHeight - 30, 0);
                 break;
             case 20:
                 g.setColor(0xffffff);
-                drawText(g, "购买失败，是否重试？", 8, 50, 13);
+                drawWrappedText(g, "购买失败，是否重试？", 8, 50, 13);
                 g.drawString("是", 10, screenHeight - 30, 0);
                 g.drawString("否", screenWidth - 25, screenHeight - 30, 0);
                 break;
             case 21:
-                drawText(g, "正在发送信息，请稍等。", 8, 50, 13);
+                drawWrappedText(g, "正在发送信息，请稍等。", 8, 50, 13);
                 break;
         }
     }
@@ -1445,6 +1447,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     final void unlockSkill(int skillId) {
         TacticScreen.unlocked[skillId] = 1;
+        menu.pressCount = 0;
         state = 17;
     }
 

@@ -94,7 +94,7 @@ public final class MenuScreen extends BaseScreen {
 	}
 
     public final void onKey(int key){
-        key = mapKey(key);
+        key = toGameKey(key);
         switch(phase){
             case 2:
                 // Keys are ignored until the title fade-in has run 55 ticks. paint() clamps
@@ -233,7 +233,7 @@ public final class MenuScreen extends BaseScreen {
 					this.musicScreen.handleKey(key);
 					break;
 				case 10:
-					this.aboutScreen.scroll(key);
+					this.aboutScreen.handleKey(key);
 					break;
 				}
 				this.tickCount = 55;
@@ -291,12 +291,12 @@ public final class MenuScreen extends BaseScreen {
 										// While sliding, the item being left is drawn 70 pixels
 										// beside the new one. (frame+6)%7 is the previous index,
 										// so item 0 pairs with item 6.
-										drawSprite(image, 0, x - 70, y, image.getWidth(), image.getHeight() / 9, (frame + 6) % 7, graphics);
+										drawFrame(image, 0, x - 70, y, image.getWidth(), image.getHeight() / 9, (frame + 6) % 7, graphics);
 									} else if(this.slidingBack) {
-										drawSprite(image, 0, x + 70, y, image.getWidth(), image.getHeight() / 9, (frame + 1) % 7, graphics);
+										drawFrame(image, 0, x + 70, y, image.getWidth(), image.getHeight() / 9, (frame + 1) % 7, graphics);
 									}
 									
-									drawSprite(image, 0, x, y, image.getWidth(), image.getHeight() / 9, frame, graphics);
+									drawFrame(image, 0, x, y, image.getWidth(), image.getHeight() / 9, frame, graphics);
 								}
 
 								image = this.menuImage;
@@ -305,7 +305,7 @@ public final class MenuScreen extends BaseScreen {
 								if(this.settingsOpen) {
 									// The menu sheet has nine equal-height cells: 0..6 are the
 									// items, 7 the settings panel and 8 the sound marker.
-									drawSprite(image, 0, x, y, image.getWidth(), image.getHeight() / 9, 7, graphics);
+									drawFrame(image, 0, x, y, image.getWidth(), image.getHeight() / 9, 7, graphics);
 									if(this.soundState == 0) {
 										x += 29;
 									} else {
@@ -314,7 +314,7 @@ public final class MenuScreen extends BaseScreen {
 
 									// soundState picks one of the quarter-width columns, which sit
 									// 29 or 44 pixels into the panel.
-									drawSprite(image, this.soundState, x, y, image.getWidth() / 4, image.getHeight() / 9, 8, graphics);
+									drawFrame(image, this.soundState, x, y, image.getWidth() / 4, image.getHeight() / 9, 8, graphics);
 								}
 							}
 						}
@@ -377,7 +377,7 @@ public final class MenuScreen extends BaseScreen {
 				  this.drawFade(this.fadeOffset, screenWidth, screenHeight, graphics);
 				 
 				  if(this.fadeOffset >= 250) {
-					  this.aboutScreen.drawAbout(graphics);
+					  this.aboutScreen.paint(graphics);
 				  }
 
 				break;

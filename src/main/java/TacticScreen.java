@@ -87,7 +87,7 @@ public final class TacticScreen extends BaseScreen
       readOnly = true;
    }
 
-   public final void release()
+   public final void releaseImage()
    {
       cardImage = null;
    }
@@ -165,7 +165,7 @@ public final class TacticScreen extends BaseScreen
          // gives -1%2 as -1. Going from 1 (detail open) to 0 stays on the grid.
          if (pressCount%2!=0 && !readOnly)
          {
-            GameCanvas.screenState = 7;
+            MenuScreen.screenState = 7;
          }
          break;
       }
