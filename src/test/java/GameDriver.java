@@ -54,13 +54,16 @@ final class GameDriver {
         }
     }
 
-    /** Presses 'L' and 'R' keys 420 ms apart, the loop running meanwhile. */
+    /** Presses 'L' and 'R' keys 420 ms apart, four frames of the loop running between them. */
     static void beat(String sequence) throws InterruptedException {
+        long pressed = 0;
         for (int i = 0; i < sequence.length(); i++) {
-            long pressed = System.currentTimeMillis();
+            if (i > 0) {
+                Thread.sleep(420 - (System.currentTimeMillis() - pressed));
+            }
+            pressed = System.currentTimeMillis();
             press(sequence.charAt(i) == 'L' ? LEFT : RIGHT);
             frames(3);
-            Thread.sleep(420 - (System.currentTimeMillis() - pressed));
         }
     }
 

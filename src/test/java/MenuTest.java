@@ -59,7 +59,7 @@ public class MenuTest {
     public void helpShowsItsPageAndTheRightSoftKeyReturns() {
         choose(2);
         assertEquals(8, MenuScreen.screenState);
-        assertEquals(0xFFFFFF, GameDriver.pixel(10 + 1, 20 + 1) | brightestNear(100, 20));
+        assertEquals(0xFFFFFF, brightestNear(100, 20));
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(7, MenuScreen.screenState);
         // The selection is kept: fire opens help again.
