@@ -109,6 +109,7 @@ public final class MenuScreen extends BaseScreen {
 					switch(key) {
 					case -7:
 						this.settingsOpen = false;
+						this.settingsToggles = 0;
 						break;
 					case -6:
 					case -5:
@@ -337,7 +338,7 @@ public final class MenuScreen extends BaseScreen {
 							this.menuImage = loadImage("menu");
 							this.menuX = (screenWidth - this.menuBackground.getWidth()) / 2;
 							this.menuY = screenHeight - this.menuBackground.getHeight();
-							this.cursorX = this.menuX + 40;
+							this.cursorX = this.menuX + 15 + 14;
 							this.cursorY = this.menuY + 10;
 							// Level 0 makes the title fully transparent at first; update() raises
 							// it one level every second tick until 10.
@@ -416,6 +417,14 @@ public final class MenuScreen extends BaseScreen {
 					this.menuBackground = null;
 					this.menuImage = null;
 					this.titleImage = null;
+					if(this.musicPlayer != null) {
+						try {
+							this.musicPlayer.stop();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						this.musicPlayer.close();
+					}
 					if(this.helpScreen != null) {
 						this.helpScreen.releaseImage();
 					} else {
