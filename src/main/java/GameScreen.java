@@ -340,7 +340,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                                     // 40 px apart at y 180. Only the first 6 columns are placed
                                     // here. Each placed entry is zeroed so updateWave does not
                                     // place it again.
-                                    allyShots.addElement(new Projectile(unitImages[mapData[i] - 1], i * 40, 6 * 30, 1, 1, allyShots, 0, this));
+                                    allyShots.addElement(new Projectile(unitImages[mapData[i] - 1], i * 40, 180, 1, 1, allyShots, 0, this));
                                     mapData[i] = 0;
                                 }
                             }
@@ -660,7 +660,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         if (hitCount == 6) {
                             resetStage();
                         } else {
-                            scrollX = 0;
                             textImage = BaseScreen.loadImage("startText" + hitCount);
                         }
                     }
@@ -715,7 +714,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         scrollX = 0;
                         hitCount++;
                         if (hitCount == 3) {
-                            scrollX = 0;
                             textX = 0;
                             hitCount = 0;
                             textRow = 0;
@@ -726,7 +724,6 @@ public final class GameScreen extends BaseScreen implements Runnable {
                             releaseResources();
                             Launcher.currentScreen = new MenuScreen(11);
                         } else {
-                            scrollX = 0;
                             textImage = BaseScreen.loadImage("endText" + hitCount);
                         }
                     }
@@ -898,7 +895,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 monsterSpawns[monsterSpawnIndex] = 0;
             }
             if (mapData[monsterSpawnIndex] > 0) {
-                allyShots.addElement(new Projectile(unitImages[mapData[monsterSpawnIndex] - 1], screenWidth + scrollBase, 6 * 30, 1, 1, allyShots, 0, this));
+                allyShots.addElement(new Projectile(unitImages[mapData[monsterSpawnIndex] - 1], screenWidth + scrollBase, 180, 1, 1, allyShots, 0, this));
                 mapData[monsterSpawnIndex] = 0;
             }
         }
@@ -1043,10 +1040,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             case 0:
                 break;
             case 1:
-                g.setColor(0xff0000);
-                g.setColor(0xa4abb9);
                 g.setColor(0xffffff);
-                // Only the last setColor takes effect, so the bar is white.
                 g.fillRect(80, screenHeight - 20, loadStep * 5, 5);
                 drawTip(g);
                 break;
@@ -1257,27 +1251,25 @@ public final class GameScreen extends BaseScreen implements Runnable {
         // -3 appends '2' and -4 appends '1', the two symbols used in comboCodes. Each press adds a
         // marker for its slot, and a combo in progress also adds a type 6 effect.
         if (key == -3 || key == -4) {
-            int keyCode = key;
-            GameScreen gameScreen = this;
-            if (keyCode == -3) {
-                gameScreen.idleTicks = 0;
-                gameScreen.inputBuffer.append("2");
-                gameScreen.allyShots.addElement(new Projectile(null, 40, 6 * 30, 5, 2, gameScreen.allyShots, gameScreen.inputBuffer.length() - 1, gameScreen));
-                if (gameScreen.hitCount > 0) {
-                    gameScreen.auraEffects.addElement(new Projectile(null, 180, 50, 6, 2, gameScreen.auraEffects, gameScreen.hitCount, gameScreen));
+            if (key == -3) {
+                idleTicks = 0;
+                inputBuffer.append("2");
+                allyShots.addElement(new Projectile(null, 40, 180, 5, 2, allyShots, inputBuffer.length() - 1, this));
+                if (hitCount > 0) {
+                    auraEffects.addElement(new Projectile(null, 180, 50, 6, 2, auraEffects, hitCount, this));
                 }
-            } else if (keyCode == -4) {
-                gameScreen.idleTicks = 0;
-                gameScreen.inputBuffer.append("1");
-                gameScreen.allyShots.addElement(new Projectile(null, 40, 6 * 30, 5, 1, gameScreen.allyShots, gameScreen.inputBuffer.length() - 1, gameScreen));
-                if (gameScreen.hitCount > 0) {
-                    gameScreen.auraEffects.addElement(new Projectile(null, 180, 50, 6, 2, gameScreen.auraEffects, gameScreen.hitCount, gameScreen));
+            } else if (key == -4) {
+                idleTicks = 0;
+                inputBuffer.append("1");
+                allyShots.addElement(new Projectile(null, 40, 180, 5, 1, allyShots, inputBuffer.length() - 1, this));
+                if (hitCount > 0) {
+                    auraEffects.addElement(new Projectile(null, 180, 50, 6, 2, auraEffects, hitCount, this));
                 }
             }
             // On the third key, markers for slots 0 and 1 are added again with their own keys.
-            if (gameScreen.inputBuffer.length() == 3) {
-                gameScreen.allyShots.addElement(new Projectile(null, 40, 180, 5, Integer.parseInt(gameScreen.inputBuffer.charAt(0) + ""), gameScreen.allyShots, 0, gameScreen));
-                gameScreen.allyShots.addElement(new Projectile(null, 40, 180, 5, Integer.parseInt(gameScreen.inputBuffer.charAt(1) + ""), gameScreen.allyShots, 1, gameScreen));
+            if (inputBuffer.length() == 3) {
+                allyShots.addElement(new Projectile(null, 40, 180, 5, Integer.parseInt(inputBuffer.charAt(0) + ""), allyShots, 0, this));
+                allyShots.addElement(new Projectile(null, 40, 180, 5, Integer.parseInt(inputBuffer.charAt(1) + ""), allyShots, 1, this));
             }
         }
         if (key == -3 || key == -4) {
@@ -1324,8 +1316,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                                 break;
                             case 1: {
                                 for (int j = 0; j < fighters.length; j++) {
-                                    Fighter f = fighters[j];
-                                    f.performAction(3);
+                                    fighters[j].performAction(3);
                                 }
                                 spawnAuraIfReady();
                                 break;
@@ -1626,11 +1617,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         enemyShots = null;
         auraEffects = null;
         particles = null;
-        if (menu != null) {
-            menu = null;
-        }
-        if (battle != null) {
-            battle = null;
-        }
+        menu = null;
+        battle = null;
     }
 }
