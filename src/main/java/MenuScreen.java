@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -83,14 +81,13 @@ public final class MenuScreen extends BaseScreen {
 		alpha *= 255;
 		alpha /= 10;
 		alpha <<= 24;
-		alpha |= 16777215;
+		alpha |= 0xFFFFFF;
 
 		for(int i = 0; i < pixels.length; ++i) {
 			pixels[i] &= alpha;
 		}
 
-		Image result = Image.createRGBImage(pixels, width, height, true);
-		return result;
+		return Image.createRGBImage(pixels, width, height, true);
 	}
 
     public final void onKey(int key){
@@ -276,14 +273,14 @@ public final class MenuScreen extends BaseScreen {
 							int y;
 							
 							this.drawBackground(graphics, this.background);
-							graphics.drawImage(this.titleImage, (screenWidth - this.titleImage.getWidth()) / 2, 0, 20);
+							graphics.drawImage(this.titleImage, (screenWidth - this.titleImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
 							Image image;
 							if(this.tickCount >= 55) {
 								this.tickCount = 55;
 								image = this.menuBackground;
 								int x = (screenWidth - image.getWidth()) / 2;
 								y = screenHeight - image.getHeight();
-								graphics.drawImage(image, x, y, 20);
+								graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 								image = this.menuImage;
 								x = this.cursorX;
 								y = this.cursorY;
@@ -427,14 +424,10 @@ public final class MenuScreen extends BaseScreen {
 					}
 					if(this.helpScreen != null) {
 						this.helpScreen.releaseImage();
-					} else {
-						this.helpScreen = null;
 					}
 
 					if(this.musicScreen != null) {
 						this.musicScreen.releaseImage();
-					} else {
-						this.musicScreen = null;
 					}
 				  
 				}
@@ -455,7 +448,7 @@ public final class MenuScreen extends BaseScreen {
             if(this.frameElapsed(25)) {
                
                     logoImage = loadImage("logo2");
-                    this.phase = 99;
+                    phase = 99;
                    
                     return;
                   
@@ -465,7 +458,7 @@ public final class MenuScreen extends BaseScreen {
         }else if(phase==99){
         	  if(this.frameElapsed(25)) {
                   
-                  this.phase = 11;
+                  phase = 11;
                   logoImage = null;
                  
                   return;
@@ -500,7 +493,6 @@ public final class MenuScreen extends BaseScreen {
      							} else {
      								 
      								this.scrollY = screenHeight - background.getHeight();
-     								String sfxId = "4";
      								try {
      									// Any earlier player is stopped and closed before it is
      									// replaced.
@@ -509,18 +501,15 @@ public final class MenuScreen extends BaseScreen {
      										this.musicPlayer.close();
      									}
 
-     									Class owner = this.getClass();
-     									String path = "/SFX/" + sfxId + ".mid";
-     									InputStream stream = ResourceLoader.openResource(owner, path);
-     									this.musicPlayer = Manager.createPlayer(stream, "audio/midi");
+     									this.musicPlayer = Manager.createPlayer(ResourceLoader.openResource(getClass(), "/SFX/4.mid"), "audio/midi");
      									this.musicPlayer.setLoopCount(1);
      									this.musicPlayer.prefetch();
      									this.musicPlayer.start();
      								} catch (Exception ex) {
      									ex.printStackTrace();
      								}
-     								this.phase = 2;
-     							};
+     								phase = 2;
+     							}
      							
      					         break;
      					 case 2:
