@@ -226,7 +226,7 @@ public final class Fighter {
 
     /** A shot flying right from the fighter, behind it by back pixels. */
     private void shoot(Image img, int shotType, int damage, int back) {
-        game.enemyShots.addElement(new Projectile(img, x + 20 - back, y + 15, shotType, 1, game.enemyShots, damage, game));
+        game.fighterShots.addElement(new Projectile(img, x + 20 - back, y + 15, shotType, 1, game.fighterShots, damage, game));
     }
 
     public final void draw(Graphics g) {

@@ -54,7 +54,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     public static int stage;
 
-    private int targetIndex;
+    private int speakerIndex;
 
     private String[] dialogLines;
 
@@ -110,9 +110,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     public Image[] itemIcons;
 
-    private Vector allyShots;
+    /** Scenery of the map data and the key flashes, drawn over the fighters. */
+    private Vector foreground;
 
-    public Vector enemyShots;
+    public Vector fighterShots;
 
     private Vector auraEffects;
 
@@ -136,7 +137,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     private byte[] monsterSpawns;
 
-    private int warnTicks;
+    private int decayTicks;
 
     private boolean decayActive;
 
@@ -187,7 +188,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
         comboCodes[6] = "221";
         comboCodes[7] = "122";
         dialogBorderImage = BaseScreen.loadImage("dailogBorder");
-        enemyShots = new Vector();
+        fighterShots = new Vector();
         auraEffects = new Vector();
         monsters = new Vector();
         // stage 0 plays the opening text (state 10) before stage 1. Any other stage starts at the
@@ -268,7 +269,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         // anything draws them. mapImage and mapWidth come from step 12.
                         case 0:
                             formationImage = loadImage("formation");
-                            allyShots = new Vector();
+                            foreground = new Vector();
                             particles = new Vector();
                             fireImage = loadImage("fire");
                             leadIndex = selectedFighter;
@@ -340,7 +341,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                                     // 40 px apart at y 180. Only the first 6 columns are placed
                                     // here. Each placed entry is zeroed so updateWave does not
                                     // place it again.
-                                    allyShots.addElement(new Projectile(unitImages[mapData[i] - 1], i * 40, 180, 1, 1, allyShots, 0, this));
+                                    foreground.addElement(new Projectile(unitImages[mapData[i] - 1], i * 40, 180, 1, 1, foreground, 0, this));
                                     mapData[i] = 0;
                                 }
                             }
@@ -584,7 +585,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 break;
             case 8:
                 updateFighters();
-                if (!fighters[targetIndex].isBusy()) {
+                if (!fighters[speakerIndex].isBusy()) {
                     dialogIndex++;
                     if (stage == 1) {
                         // Stage 1, like every stage, shows every entry of dialogLines.
@@ -621,7 +622,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 }
                 break;
             case 16:
-                if (!fighters[targetIndex].isBusy()) {
+                if (!fighters[speakerIndex].isBusy()) {
                     dialogIndex++;
                     if (dialogIndex >= dialogLines.length) {
                         state = 9;
@@ -696,8 +697,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 }
                 break;
             case 13:
-                for (int i = 0; i < allyShots.size(); i++) {
-                    ((Projectile) allyShots.elementAt(i)).update();
+                for (int i = 0; i < foreground.size(); i++) {
+                    ((Projectile) foreground.elementAt(i)).update();
                 }
                 break;
             case 14:
@@ -735,8 +736,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 break;
             case 15:
                 battle.update();
-                for (int i = 0; i < allyShots.size(); i++) {
-                    ((Projectile) allyShots.elementAt(i)).update();
+                for (int i = 0; i < foreground.size(); i++) {
+                    ((Projectile) foreground.elementAt(i)).update();
                 }
                 // Battle decides the next state. A state of 4 from it quits the application, and
                 // the return skips the bar animation below.
@@ -751,8 +752,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 break;
             case 17:
                 menu.update();
-                for (int i = 0; i < allyShots.size(); i++) {
-                    ((Projectile) allyShots.elementAt(i)).update();
+                for (int i = 0; i < foreground.size(); i++) {
+                    ((Projectile) foreground.elementAt(i)).update();
                 }
                 break;
             case 22:
@@ -832,18 +833,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
     /**
      * An entry is "n@f@line1@...@linen": n line count, f fighter index, then the lines. For
-     * example, "2@1@Hi@Go" makes fighter 1 say Hi, then Go. targetIndex is kept so states 8 and 16
+     * example, "2@1@Hi@Go" makes fighter 1 say Hi, then Go. speakerIndex is kept so states 8 and 16
      * wait for that fighter. A bad count or index throws.
      */
     private void showDialog(String content, int duration) {
         String[] parts = BaseScreen.split(content, "@");//分割出行数
         String[] lines = new String[Integer.parseInt(parts[0])];
 
-        targetIndex = Integer.parseInt(parts[1]);
+        speakerIndex = Integer.parseInt(parts[1]);
         for (int i = 0; i < lines.length; i++) {
             lines[i] = parts[i + 2];
         }
-        fighters[targetIndex].speak(lines, duration);
+        fighters[speakerIndex].speak(lines, duration);
     }
 
     /**
@@ -895,18 +896,18 @@ public final class GameScreen extends BaseScreen implements Runnable {
                 monsterSpawns[monsterSpawnIndex] = 0;
             }
             if (mapData[monsterSpawnIndex] > 0) {
-                allyShots.addElement(new Projectile(unitImages[mapData[monsterSpawnIndex] - 1], screenWidth + scrollBase, 180, 1, 1, allyShots, 0, this));
+                foreground.addElement(new Projectile(unitImages[mapData[monsterSpawnIndex] - 1], screenWidth + scrollBase, 180, 1, 1, foreground, 0, this));
                 mapData[monsterSpawnIndex] = 0;
             }
         }
-        for (int i = 0; i < allyShots.size(); i++) {
-            ((Projectile) allyShots.elementAt(i)).update();
+        for (int i = 0; i < foreground.size(); i++) {
+            ((Projectile) foreground.elementAt(i)).update();
         }
         for (int i = 0; i < auraEffects.size(); i++) {
             ((Projectile) auraEffects.elementAt(i)).update();
         }
-        for (int i = 0; i < enemyShots.size(); i++) {
-            ((Projectile) enemyShots.elementAt(i)).update();
+        for (int i = 0; i < fighterShots.size(); i++) {
+            ((Projectile) fighterShots.elementAt(i)).update();
         }
 
         // idleTicks is reset by every combo key. At 15 idle ticks an unfinished key sequence is
@@ -922,9 +923,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
             decayActive = false;
         }
         if (decayActive) {
-            warnTicks++;
-            if (warnTicks >= 3) {
-                warnTicks = 0;
+            decayTicks++;
+            if (decayTicks >= 3) {
+                decayTicks = 0;
                 hitCount--;
                 if (hitCount < 0) {
                     hitCount = 0;
@@ -974,8 +975,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
             }
         }
 
-        for (int i = 0; i < enemyShots.size(); i++) {
-            ((Projectile) enemyShots.elementAt(i)).draw(g);
+        for (int i = 0; i < fighterShots.size(); i++) {
+            ((Projectile) fighterShots.elementAt(i)).draw(g);
         }
         if (barTimer <= 0) {
             switch (formationMode) {
@@ -1024,8 +1025,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         for (int i = 0; i < fighters.length; i++) {
             fighters[i].draw(g);
         }
-        for (int i = 0; i < allyShots.size(); i++) {
-            ((Projectile) allyShots.elementAt(i)).draw(g);
+        for (int i = 0; i < foreground.size(); i++) {
+            ((Projectile) foreground.elementAt(i)).draw(g);
         }
     }
 
@@ -1161,8 +1162,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
     /**
      * The argument becomes selectedFighter. Nothing changes when that fighter is already selected.
      */
-    private void switchFighter(int previousIndex) {
-        switch (previousIndex) {
+    private void switchFighter(int fighterIndex) {
+        switch (fighterIndex) {
             case 0: {
                 if (selectedFighter != 0) {
                     fighters[0].setPriority(fighters[selectedFighter].priority);
@@ -1171,7 +1172,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                     } else if (selectedFighter == 2) {
                         fighters[2].setPriority(fighters[0].priority);
                     }
-                    selectedFighter = previousIndex;
+                    selectedFighter = fighterIndex;
                 }
                 break;
             }
@@ -1184,7 +1185,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         fighters[2].setPriority(fighters[0].priority);
                         fighters[0].setPriority(fighters[1].priority);
                     }
-                    selectedFighter = previousIndex;
+                    selectedFighter = fighterIndex;
                 }
                 break;
             }
@@ -1197,7 +1198,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         fighters[1].setPriority(fighters[0].priority);
                         fighters[0].setPriority(fighters[2].priority);
                     }
-                    selectedFighter = previousIndex;
+                    selectedFighter = fighterIndex;
                 }
                 break;
             }
@@ -1254,22 +1255,22 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (key == -3) {
                 idleTicks = 0;
                 inputBuffer.append("2");
-                allyShots.addElement(new Projectile(null, 40, 180, 5, 2, allyShots, inputBuffer.length() - 1, this));
+                foreground.addElement(new Projectile(null, 40, 180, 5, 2, foreground, inputBuffer.length() - 1, this));
                 if (hitCount > 0) {
                     auraEffects.addElement(new Projectile(null, 180, 50, 6, 2, auraEffects, hitCount, this));
                 }
             } else if (key == -4) {
                 idleTicks = 0;
                 inputBuffer.append("1");
-                allyShots.addElement(new Projectile(null, 40, 180, 5, 1, allyShots, inputBuffer.length() - 1, this));
+                foreground.addElement(new Projectile(null, 40, 180, 5, 1, foreground, inputBuffer.length() - 1, this));
                 if (hitCount > 0) {
                     auraEffects.addElement(new Projectile(null, 180, 50, 6, 2, auraEffects, hitCount, this));
                 }
             }
             // On the third key, markers for slots 0 and 1 are added again with their own keys.
             if (inputBuffer.length() == 3) {
-                allyShots.addElement(new Projectile(null, 40, 180, 5, Integer.parseInt(inputBuffer.charAt(0) + ""), allyShots, 0, this));
-                allyShots.addElement(new Projectile(null, 40, 180, 5, Integer.parseInt(inputBuffer.charAt(1) + ""), allyShots, 1, this));
+                foreground.addElement(new Projectile(null, 40, 180, 5, Integer.parseInt(inputBuffer.charAt(0) + ""), foreground, 0, this));
+                foreground.addElement(new Projectile(null, 40, 180, 5, Integer.parseInt(inputBuffer.charAt(1) + ""), foreground, 1, this));
             }
         }
         if (key == -3 || key == -4) {
@@ -1613,8 +1614,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
         num3Image = null;
         numFireImage = null;
         pendingImage = null;
-        allyShots = null;
-        enemyShots = null;
+        foreground = null;
+        fighterShots = null;
         auraEffects = null;
         particles = null;
         menu = null;

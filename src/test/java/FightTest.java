@@ -121,7 +121,7 @@ public class FightTest {
         GameDriver.keys("RLL");
         assertEquals(4, energy(game));
         GameDriver.frames(1);
-        assertEquals(1, game.enemyShots.size());
+        assertEquals(1, game.fighterShots.size());
         // Too little energy: the skill does nothing and a fighter says so.
         GameDriver.frames(30);
         GameDriver.keys("RLL");
