@@ -70,8 +70,6 @@ public final class TacticScreen extends BaseScreen
       
   	  // The frame index equals the slot index, which paint computes as col+row*3.
   	  cardImage = loadImage("miniCard");			//one frame per tactic slot
-  	  cardImage.getWidth();
-  	  cardImage.getHeight();
    }
 
    public TacticScreen(int weaponSchool, int weaponSlot)
