@@ -225,7 +225,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             return null;
         }
         try {
-            DataInputStream in = new DataInputStream(ResourceLoader.openResource(getClass(), (path + ".txt")));
+            DataInputStream in = new DataInputStream(ResourceLoader.openResource(getClass(), path + ".txt"));
             byte[] bytes = new byte[in.readByte()];
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = in.readByte();
@@ -278,7 +278,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         case 1:
                             try {
                                 // 剧情对话
-                                DataInputStream in = new DataInputStream(ResourceLoader.openResource(getClass(), ("/event/event_" + stage + ".txt")));
+                                DataInputStream in = new DataInputStream(ResourceLoader.openResource(getClass(), "/event/event_" + stage + ".txt"));
                                 byte[] buf = new byte[4];
                                 in.read(buf);
                                 int len = BaseScreen.readLength(buf);
@@ -287,10 +287,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
                                 dialogLines = BaseScreen.split(new String(buf, "UTF-8"), "|");
                                 in.close();
 
-                                mapData = loadBytes(("/mapArray/mapBg_" + stage));
+                                mapData = loadBytes("/mapArray/mapBg_" + stage);
 
                                 // 背景自动生成怪物的数组
-                                monsterSpawns = loadBytes(("/mapArray/mapRun_" + stage));
+                                monsterSpawns = loadBytes("/mapArray/mapRun_" + stage);
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -365,7 +365,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                         case 8:
                             itemIcons = new Image[7];
                             for (int i = 0; i < itemIcons.length; i++) {
-                                itemIcons[i] = BaseScreen.loadImage(("item_" + (i + 1)));
+                                itemIcons[i] = BaseScreen.loadImage("item_" + (i + 1));
                             }
                             break;
                         case 10:
@@ -954,7 +954,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
     private void drawGameplay(Graphics g) {
         // The map is drawn twice so the copy at mapWidth fills the gap as scrollX grows. This
         // covers the screen only while scrollX <= mapWidth.
-        g.drawImage(mapImage, 0 - scrollX, textX, 0);
+        g.drawImage(mapImage, -scrollX, textX, 0);
         g.drawImage(mapImage, mapWidth - scrollX, textX, 0);
         for (int i = 0; i < monsters.size(); i++) {
             ((Monster) monsters.elementAt(i)).draw(g);
